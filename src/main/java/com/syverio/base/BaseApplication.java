@@ -172,8 +172,8 @@ public class BaseApplication extends Application {
     }
 
     public void addLanguageConfiguration(String language) {
-        // Each call starts a new list, so only the language from the latest call is kept.
-        mlanguages = new ArrayList<String>();
+        if (mlanguages == null)
+            mlanguages = new ArrayList<String>();
         mlanguages.add(language);
     }
 

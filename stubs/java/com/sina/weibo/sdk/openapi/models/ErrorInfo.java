@@ -1,0 +1,31 @@
+/* Stand-in for the Weibo SDK's API error, parsed from the error JSON. */
+package com.sina.weibo.sdk.openapi.models;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ErrorInfo {
+
+	public String error;
+	public String error_code;
+	public String request;
+
+	/** Never null: text that is not error JSON becomes the error itself. */
+	public static ErrorInfo parse(String json) {
+		ErrorInfo info = new ErrorInfo();
+		try {
+			JSONObject o = new JSONObject(json == null ? "" : json);
+			info.error = o.optString("error");
+			info.error_code = o.optString("error_code");
+			info.request = o.optString("request");
+		} catch (JSONException e) {
+			info.error = json;
+		}
+		return info;
+	}
+
+	@Override
+	public String toString() {
+		return "error: " + error + ", error_code: " + error_code + ", request: " + request;
+	}
+}
