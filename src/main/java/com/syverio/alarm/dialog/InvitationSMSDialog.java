@@ -433,6 +433,7 @@ public class InvitationSMSDialog extends Dialog {
         	int end = cursor.getCount();
         	PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
+	        arraylist = new ArrayList<Friend>();
 	        if (cursor.moveToFirst()) {
 	        	String friendNameFromDB;
 		        int count = 0;
@@ -449,7 +450,6 @@ public class InvitationSMSDialog extends Dialog {
 	            	phonenumberFromDB = cursor.getString(2).replace("-", "");
 	            	String imageURL = "https://lh5.googleusercontent.com/-GYjS7zMpMKQ/VLYlmjJI8aI/AAAAAAAAA4E/u_Q8TF7DtzQ/s92/invite_icon_alarmrun.png";
 	            	
-	            	arraylist = new ArrayList<Friend>();
 	            			
 	            	try {
 	            		// Dashes are stripped first. The device locale's country is the default
