@@ -314,8 +314,12 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		// onResume runs on every return to the screen. Cancelling first stops an old countdown
-		// from writing to the same text views as a new one.
+		// from writing to the same text views as a new one; hiding the digits drops what an old
+		// count or countdown left there.
 		if (lockTimer != null) { lockTimer.cancel(); }
+		tvhour.setVisibility(View.INVISIBLE);
+		tvminute.setVisibility(View.INVISIBLE);
+		tvsecond.setVisibility(View.INVISIBLE);
 
 		displayHearts(hearts);
 		// Branch 1 or 2 shows no extra count, because displayHeartInRightBox only writes when
