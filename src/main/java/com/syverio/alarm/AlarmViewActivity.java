@@ -230,10 +230,10 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 
-				if (sizeIconIageURL > 0) {
+				if (ad_icons.size() > 0) {
 					// randomly selecting an URL
 					Random random = new Random();
-					currIconURL = ad_icons.get(showRandomInteger(0, sizeIconIageURL - 1, random));
+					currIconURL = ad_icons.get(showRandomInteger(0, ad_icons.size() - 1, random));
 
 					// load image
 					imageDownFromURL(currIconURL);
