@@ -211,10 +211,10 @@ public class GateFragmentWeibo extends BaseFragment implements View.OnClickListe
 
 						((GateActivity) getActivity()).setFirstInstall(false);
 						startAlarmRun(true);
-					} else {
-						((GatePreferenceActivity) getActivity()).finish();
 					}
 
+				} else {
+					((GatePreferenceActivity) getActivity()).finish();
 				}
 
 				mUsersAPI = new UsersAPI(context, "YOUR_WEIBO_APP_KEY",
