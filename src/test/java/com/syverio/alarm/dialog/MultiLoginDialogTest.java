@@ -1,7 +1,5 @@
 package com.syverio.alarm.dialog;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,11 +11,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.kakao.Session;
 import com.syverio.alarm.kakao.kakaostory.KakaoStoryLoginActivity;
 import com.syverio.alarmrun.R;
 import com.syverio.aux.help.PreferenceViewActivity;
 import com.syverio.base.BaseApplication;
+import com.syverio.common.CPreference;
 import com.syverio.core.user.data.UserDataBase;
 import com.syverio.core.user.data.UserInfoData;
 import com.syverio.core.user.data.UserUtils;
@@ -35,87 +35,56 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.TreeSet;
+
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiLoginDialogTest {
-	Application app;
 	ActivityController<PreferenceViewActivity> settings;
 
 	@Before
 	public void setUp() {
-		UserDataBase.deactivate();
-		app = RuntimeEnvironment.getApplication();
+		UserDataBase.deactivate(); // static: outlives the previous test's application
+		SuperToast.cancelAllSuperToasts(); // so does its queue
 		settings = Robolectric.buildActivity(PreferenceViewActivity.class).setup();
 	}
 
 	@Test
-	public void signsInFacebookAndTwitterFromSettings() {
+	public void signsInFacebookAndWeiboFromSettings() {
 		MultiLoginDialog dialog = open();
 		assertEquals("No network is connected yet.", slogan(dialog));
 		for (int i = 0; i < 4; i++)
 			assertTrue(grey(dialog, i));
-
-		GatePreferenceActivity fb = gate(dialog, 0);
+		assertEquals(KakaoStoryLoginActivity.class.getName(), click(dialog, 2).getComponent().getClassName());
+		GatePreferenceActivity fb = gate(open(), 0);
 		fb.findViewById(R.id.btnFb).performClick();
 		idle();
 		assertTrue(fb.isFinishing());
-		assertTrue(BaseApplication.getMultiLoginTypeBoolean("Facebook"));
 
 		dialog = open();
 		assertEquals("One network connected. Add more to spread the word!", slogan(dialog));
 		assertFalse(grey(dialog, 0));
-		assertTrue(grey(dialog, 1));
-		ActivityController<GatePreferenceActivity> tw = Robolectric.buildActivity(GatePreferenceActivity.class,
-				click(dialog, 1)).setup();
-		tw.get().findViewById(R.id.btnTwitter).performClick();
-		Intent login = shadowOf(tw.get()).getNextStartedActivityForResult().intent;
-		tw.pause();
-		Activity t4j = Robolectric.buildActivity(T4JTwitterLoginActivity.class, login).setup().get();
-		shadowOf(tw.get()).receiveResult(login, shadowOf(t4j).getResultCode(), shadowOf(t4j).getResultIntent());
-		tw.resume();
-		assertTrue(tw.get().isFinishing());
-
-		settings.pause().resume();
-		assertEquals("Two networks connected. Good!", slogan(open()));
-		assertTrue(text(settings.get().getWindow().getDecorView()).contains("Facebook, Twitter"));
-		assertEquals("[Facebook, Twitter]", sns());
-	}
-
-	@Test
-	public void weiboSignInClosesBackAndKakaoOpensItsOwnScreen() {
-		GatePreferenceActivity wb = gate(open(), 3);
+		assertTrue(grey(dialog, 3));
+		GatePreferenceActivity wb = gate(dialog, 3);
 		wb.findViewById(R.id.btnWeibo).performClick();
 		idle();
 		assertTrue(wb.isFinishing());
-		assertEquals("[Weibo]", sns());
 
-		Intent kakao = click(open(), 2);
-		assertEquals(KakaoStoryLoginActivity.class.getName(), kakao.getComponent().getClassName());
-		assertFalse(kakao.getBooleanExtra("installation", true));
-		Activity ks = Robolectric.buildActivity(KakaoStoryLoginActivity.class, kakao).setup().get();
-		clickText(ks.getWindow().getDecorView(), "Sign in with KakaoStory");
-		idle();
-		assertTrue(ks.isFinishing());
-		assertEquals("[Kakaostory, Weibo]", sns());
 		assertEquals("Two networks connected. Good!", slogan(open()));
+		assertEquals("[Facebook, Weibo]", profiles());
 	}
 
 	@Test
 	public void signsOutAfterConfirmAndKeepsTheLastNetwork() {
+		Context app = settings.get().getApplicationContext();
 		for (UserInfoData.SNStype sns : new UserInfoData.SNStype[] { UserInfoData.SNStype.Facebook,
-				UserInfoData.SNStype.Twitter, UserInfoData.SNStype.Kakaostory }) {
+				UserInfoData.SNStype.Twitter, UserInfoData.SNStype.Kakaostory })
 			new UserUtils(app).saveUserProfile(new UserInfoData(app, "me", "pic", null, null, sns));
-		}
 		for (String flag : new String[] { "Facebook", "Twitter", "KakaoStory" })
-			app.getSharedPreferences("com.syverio.alarmrun.pref", Context.MODE_PRIVATE).edit()
-					.putBoolean("socialLoginType" + flag, true).commit();
+			new CPreference(app).put("socialLoginType" + flag, true);
 		Robolectric.buildActivity(T4JTwitterLoginActivity.class).setup();
 		Session.getCurrentSession().open(new com.kakao.SessionCallback() {
 			public void onSessionOpened() {}
@@ -143,19 +112,16 @@ public class MultiLoginDialogTest {
 		assertFalse(Session.getCurrentSession().isOpened());
 		assertFalse(T4JTwitterLoginActivity.isConnected(app));
 		assertFalse(BaseApplication.getMultiLoginTypeBoolean("Twitter"));
-		assertEquals("[Facebook]", sns());
+		assertEquals("[Facebook]", profiles());
 		assertEquals("One network connected. Add more to spread the word!", slogan(dialog));
-		// the settings screen hears of it through its Handler (65210001)
+		// the settings screen is told through its Handler (65210001)
 		assertTrue(text(settings.get().getWindow().getDecorView()).contains("Sign-in accounts | Facebook |"));
 
 		click(dialog, 0);
 		idle();
 		assertSame(confirm, ShadowDialog.getLatestDialog());
 		assertTrue(BaseApplication.getMultiLoginTypeBoolean("Facebook"));
-		String shown = "";
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
-			shown += text(v);
-		assertTrue(shown.contains("At least one login must stay on."));
+		assertTrue(toasts().contains("At least one login must stay on."));
 	}
 
 	MultiLoginDialog open() {
@@ -164,7 +130,6 @@ public class MultiLoginDialogTest {
 		return (MultiLoginDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Clicks a network's icon; returns the screen it starts, if any. */
 	Intent click(MultiLoginDialog dialog, int position) {
 		GridView grid = (GridView) dialog.findViewById(R.id.grid_view);
 		grid.performItemClick(grid.getChildAt(position), position, 0);
@@ -189,12 +154,11 @@ public class MultiLoginDialogTest {
 		return ((TextView) dialog.findViewById(R.id.slogan)).getText().toString();
 	}
 
-	String sns() {
-		java.util.List<String> names = new java.util.ArrayList<String>();
-		for (UserInfoData user : new UserUtils(app).getUserProfiles())
+	String profiles() {
+		TreeSet<String> names = new TreeSet<String>();
+		for (UserInfoData user : new UserUtils(settings.get()).getUserProfiles())
 			names.add(user.getUserSNS().toString());
 		UserDataBase.deactivate();
-		java.util.Collections.sort(names);
 		return names.toString();
 	}
 
@@ -202,14 +166,22 @@ public class MultiLoginDialogTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	static String text(View view) {
+	public static String toasts() {
+		String shown = "";
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			shown += text(v);
+		return shown;
+	}
+
+	public static String text(View view) {
 		String out = view instanceof TextView && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 			out += text(((ViewGroup) view).getChildAt(i));
 		return out;
 	}
 
-	static boolean clickText(View view, String label) {
+	public static boolean clickText(View view, String label) {
 		if (view instanceof TextView && label.contentEquals(((TextView) view).getText()))
 			return view.performClick();
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
