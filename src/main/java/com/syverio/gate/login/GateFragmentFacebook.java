@@ -177,10 +177,12 @@ public class GateFragmentFacebook extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Sets the per-type flag and overwrites the older single socialLoginType value.
+	 * Sets the per-type flag and overwrites the older single socialLoginType value. A sign-in here
+	 * is already on the current Facebook login, so AlarmViewActivity's one-time migration leaves it.
 	 */
 	private void setLoginType() {
 		pref.put("socialLoginTypeFacebook", true);
 		pref.put("socialLoginType", "deprecated");
+		pref.put("Facebook4Migrated", true);
 	}
 }
