@@ -94,7 +94,6 @@ public class AlarmViewActivityTest {
 		return out.trim();
 	}
 
-	/** The time of the alarm set in AlarmManager. */
 	static String scheduled() {
 		idle();
 		ShadowAlarmManager.ScheduledAlarm next = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
@@ -102,7 +101,7 @@ public class AlarmViewActivityTest {
 				: ((Alarm) shadowOf(next.operation).getSavedIntent().getSerializableExtra("alarm")).getAlarmTime();
 	}
 
-	/** The badge counts last sent for the four components. */
+	/** The last badge counts sent. */
 	public static String badges() {
 		String out = "";
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();

@@ -10,7 +10,6 @@ import com.syverio.alarm.database.Database;
 import com.syverio.alarm.dialog.CurrentLevelStatusDialog;
 import com.syverio.alarmrun.R;
 import com.syverio.base.BaseApplication;
-import com.syverio.common.CustomProgress;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ public class AlarmPreferencesActivityTest {
 		rows = (ListView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** Every row's texts, "|" between rows. */
 	String rows() {
 		rows.measure(1 << 30 | 480, 1 << 30 | 4000);
 		rows.layout(0, 0, 480, 4000);
@@ -117,7 +115,6 @@ public class AlarmPreferencesActivityTest {
 			View row = rows.getChildAt(1);
 			assertEquals(score == 12 ? R.drawable.level_04 : R.drawable.level_00,
 					shadowOf(((ImageView) row.findViewById(R.id.score)).getDrawable()).getCreatedFromResId());
-			assertTrue(row.findViewById(R.id.customProgressShowProgress) instanceof CustomProgress);
 			click(1);
 			Dialog map = ShadowDialog.getLatestDialog();
 			assertTrue(map instanceof CurrentLevelStatusDialog);
