@@ -132,6 +132,7 @@ public class AlarmAlertActivity extends Activity {
         if(((BaseApplication)BaseApplication.getGlobalInstanceContext()).getNowPlaying()){
             callAlarmScheduleService();
             finish();
+            return;
         }
 
         setTitle(getResources().getString(R.string.alramDefaultName));
