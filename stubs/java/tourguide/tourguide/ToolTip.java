@@ -56,11 +56,11 @@ public class ToolTip {
 		return v;
 	}
 
-	/** Left and top of a w x h tooltip for a target at (x, y) of size tw x th. */
+	/** Left and top of a w x h tooltip for a target at (x, y) of size tw x th; below it when there is no room above. */
 	int[] place(int x, int y, int tw, int th, int w, int h) {
 		int hg = gravity & Gravity.HORIZONTAL_GRAVITY_MASK, vg = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 		int left = hg == Gravity.RIGHT ? x + tw : hg == Gravity.LEFT ? x - w : x + (tw - w) / 2;
-		int top = vg == Gravity.TOP ? y - h : vg == Gravity.BOTTOM ? y + th : y + (th - h) / 2;
+		int top = vg == Gravity.TOP && y >= h ? y - h : vg == Gravity.TOP || vg == Gravity.BOTTOM ? y + th : y + (th - h) / 2;
 		return new int[] { left, top };
 	}
 }

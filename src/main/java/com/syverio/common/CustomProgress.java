@@ -84,7 +84,7 @@ public class CustomProgress extends View {
 		canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 
 		if (showingPercentage) {
-			paint.setColor(Color.WHITE);
+			paint.setColor(0xFF212121); // dark: readable on the fill and on its background
 			paint.setTextSize(height / 2);
 			paint.setTextAlign(Paint.Align.CENTER);
 			canvas.drawText(Math.round(currentPercentage * 100) + "%", width / 2,

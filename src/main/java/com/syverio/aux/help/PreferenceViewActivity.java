@@ -152,6 +152,8 @@ public class PreferenceViewActivity extends BaseActivity {
 
 	private TextView addText(String text, int size) {
 		TextView tv = new TextView(this);
+		if (size >= 16) // a title: in the primary text colour, as the switches' titles
+			tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		tv.setText(text);
 		tv.setTextSize(size);
 		list.addView(tv);
