@@ -11,10 +11,6 @@ public class APIErrorResult {
 		errorMessage = _errorMessage;
 	}
 
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-
 	@Override
 	public String toString() {
 		return "APIErrorResult{requestURL=" + requestURL + ", errorMessage=" + errorMessage + "}";
