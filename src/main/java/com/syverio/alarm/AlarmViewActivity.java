@@ -764,6 +764,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon = BitmapFactory.decodeStream(in);
+				in.close();
 
 				setActionbarHeight(getStatusBarSize());
 

@@ -227,7 +227,7 @@ public class BaseApplication extends Application {
     public static void toastImageAlarm(int _drawable) {
         Toast toast = new Toast(context);
         ImageView imageView = new ImageView(context);
-        imageView.setImageResource(R.drawable.twitter);
+        imageView.setImageResource(_drawable);
         toast.setView(imageView);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -261,7 +261,7 @@ public class BaseApplication extends Application {
         SuperToast superToast = new SuperToast(context );
         superToast.setText(str);
         superToast.setAnimations(SuperToast.Animations.FLYIN);
-        superToast.setDuration(2750);
+        superToast.setDuration(iflong ? 2750 : 2000);
         superToast.setBackground(SuperToast.Background.BLUE);
         superToast.setTextSize(16);
         superToast.setIcon(R.drawable.ic_launcher, SuperToast.IconPosition.LEFT );

@@ -124,6 +124,10 @@ public abstract class BaseFragment extends Fragment {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					// The user may have left the gate during the delay.
+					if (!isAdded()) {
+						return;
+					}
 					Intent i = new Intent((GateActivity) context, AlarmViewActivity.class);
 					startActivity(i);
 

@@ -92,7 +92,8 @@ public class CDateManupulation {
 
 	/**
 	 * This mutates both calendars, so differenceTwoDaysCalendarForm zeroes the time of the
-	 * caller's objects. The divisor is 86,400,000 ms per day. For example, 10th 23:59 to 11th
+	 * caller's objects. The divisor is 86,400,000 ms per day, rounded so that a day made 23 or 25
+	 * hours long by a daylight-saving change still counts as one. For example, 10th 23:59 to 11th
 	 * 00:01 gives 1. The result is negative when future is earlier than past.
 	 */
 	int calcuateDayDifference(Calendar pastCalendar, Calendar futureCalendar) {
@@ -106,7 +107,7 @@ public class CDateManupulation {
 		futureCalendar.set(Calendar.SECOND, 0);
 		futureCalendar.set(Calendar.MILLISECOND, 0);
 
-		int passedDayes = (int) ((futureCalendar.getTimeInMillis() - pastCalendar.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+		int passedDayes = (int) Math.round((futureCalendar.getTimeInMillis() - pastCalendar.getTimeInMillis()) / (24 * 60 * 60 * 1000.0));
 
 		return passedDayes;
 	}

@@ -47,6 +47,7 @@ public class ImageSynthesis {
 		int colid = imagecursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		String imagepath = imagecursor.getString(colid);
+		imagecursor.close();
 		return imagepath;
 	}
 
@@ -131,10 +132,10 @@ public class ImageSynthesis {
 
 		if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
 
-			// Scales by the target's longer side and keeps the aspect ratio. For example, a
-			// 1200x1200 photo with a 600x400 target gives ratio 0.5, so 600x600, which cropBitmap
-			// then trims to 600x400.
-			if (width > height) {
+			// Scales by the larger of the two side ratios and keeps the aspect ratio, so the photo
+			// covers the target. For example, a 1200x1200 photo with a 600x400 target gives ratio
+			// 0.5, so 600x600, which cropBitmap then trims to 600x400.
+			if ((float) width / bitmap.getWidth() > (float) height / bitmap.getHeight()) {
 
 				// 현재사진의 넓이와 얻어온 사진의 넓이 비율을 구한다.
 				resizeRatio = (float) width / bitmap.getWidth();

@@ -308,6 +308,21 @@ public class HeartsTest {
 	}
 
 	@Test
+	public void refusedShareClosesTheLoadingAndGivesNothing() throws Exception {
+		open(0, HOUR);
+		new CPreference(main).put("socialLoginTypeTwitter", true); // signed in once; Twitter now refuses
+		tap(shop(), 0);
+		AlertDialog declare = ShadowAlertDialog.getLatestAlertDialog();
+		declare.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertNotSame(declare, loading);
+		waitFor(() -> !loading.isShowing());
+		assertFalse(loading.isShowing());
+		assertEquals("0", stored());
+	}
+
+	@Test
 	public void shareWithNoNetworkSaysSo() throws Exception {
 		open(0, HOUR);
 		Dialog popup = shop();

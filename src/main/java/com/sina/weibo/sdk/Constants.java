@@ -23,7 +23,7 @@ public interface Constants {
             "email,direct_messages_read,direct_messages_write,"
                     + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
                     + "follow_app_official_microblog,"
-                    + "invitation_write"
+                    + "invitation_write,"
                     + "upload_url_text";
 
 	// 新浪微博分配给您的 App Key。

@@ -87,6 +87,7 @@ public class AlarmAlertActivity extends Activity {
     private MediaPlayer mediaPlayer;
     private MediaPlayer winnerPlayer;
     private Vibrator vibrator;
+    private PhoneStateListener phoneStateListener;
     public static Context context;
     private Alarm alarm;
     private boolean alarmActive;
@@ -149,7 +150,7 @@ public class AlarmAlertActivity extends Activity {
         // Pauses the tone while a call rings and restarts it once the line is idle.
         // IllegalStateException is ignored because the player may already be stopped or released
         // by then.
-        final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -259,7 +260,8 @@ public class AlarmAlertActivity extends Activity {
                     mediaPlayer.release();
                     setVolumeRestore();
                 } else {
-                    // Fall back to the bundled alarm tone
+                    // Fall back to the bundled alarm tone, on a player reset from the failed one
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(this,
                             Uri.parse("android.resource://com.syverio.alarmrun/2131165186"));
                     mediaPlayer.setLooping(true);
@@ -337,6 +339,8 @@ public class AlarmAlertActivity extends Activity {
      */
     @Override
     protected void onDestroy() {
+        if (phoneStateListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         try {
             if (vibrator != null)
                 vibrator.cancel();
@@ -743,9 +747,9 @@ public class AlarmAlertActivity extends Activity {
 
     //SMS
     private String getFriend() {
-        // Returns the first usable number in national format among up to 10 random contacts.
-        // Usable means a mobile number whose name does not start with "#". Numbers that fail to
-        // parse are skipped.
+        // Returns the first usable number in national format among up to 10 random contacts, or
+        // null when none is usable. Usable means a mobile number whose name does not start with
+        // "#". Numbers that fail to parse are skipped.
         Cursor phones = getURI();
         Locale locale = Locale.getDefault();
         int end = phones.getCount();
@@ -774,13 +778,16 @@ public class AlarmAlertActivity extends Activity {
                 } catch (NumberParseException e) {
                     continue;
                 }
-                if (!name_check.startsWith("#") && ifMobile == true && !phonenumberFromDB.isEmpty())
+                if (!name_check.startsWith("#") && ifMobile == true && !phonenumberFromDB.isEmpty()) {
+                    phones.close();
                     return phonenumberLocal;
+                }
             }
 
             while (phones.moveToNext() || count > end);
         }
-        return phonenumberLocal;
+        phones.close();
+        return null;
     }
 
     private Cursor getURI() {

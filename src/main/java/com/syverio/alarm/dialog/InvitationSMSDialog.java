@@ -409,14 +409,15 @@ public class InvitationSMSDialog extends Dialog {
 	}
 
 	
+	private View footerView;
+
 	public void addfooter(int count, int rollowers) {
-		View footerView = getLayoutInflater().inflate(R.layout.list_footer, null);
+		footerView = getLayoutInflater().inflate(R.layout.list_footer, null);
 		listView.addFooterView(footerView);   
 	}
 	
 	public void footercontrol(int count, int rollowers) {
 		if(rollowers > 30) {
-			View footerView = getLayoutInflater().inflate(R.layout.list_footer, null);
 			listView.removeFooterView(footerView);
 		}
 	}
@@ -470,6 +471,7 @@ public class InvitationSMSDialog extends Dialog {
 	            	}
 	            } while(cursor.moveToNext() || count > end);
 	        }
+	        cursor.close();
 	        backPressAvailability = true;
         } else {
         	backPressAvailability = true;

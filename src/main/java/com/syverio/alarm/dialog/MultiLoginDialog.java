@@ -94,7 +94,9 @@ public class MultiLoginDialog extends Dialog {
 			this.loginAdapter.notifyDataSetChanged();
 		}
 
-		refreshTextSlogan();
+		if (this.tvLogins != null) {
+			refreshTextSlogan();
+		}
 	}
 
 	public void onBackPressed() {

@@ -396,7 +396,7 @@ public class AlarmPreferenceListAdapter extends BaseAdapter implements Serializa
 	   	// with a dot are shown by their last segment, so ".../song.mp3" shows as "song.mp3".
 	   	Uri ringtoneUri = Uri.parse(alarm.getAlarmTonePath());
     	Ringtone ringTone = RingtoneManager.getRingtone(getContext(), ringtoneUri);
-		if(ringtoneUri.toString().lastIndexOf(".")==-1)
+		if(ringTone != null && ringtoneUri.toString().lastIndexOf(".")==-1)
 		{
 			fileTitle= ringTone.getTitle(getContext());
 		}else

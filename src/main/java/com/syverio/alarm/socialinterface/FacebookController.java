@@ -14,6 +14,8 @@ import com.sromku.simple.fb.entities.Photo;
 import com.sromku.simple.fb.entities.Privacy;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
+import info.qualetro.simplehud.SimpleHUD;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -171,10 +173,12 @@ public class FacebookController extends SocialMediaBaseController {
         	SimpleFacebook.getInstance().publish( photo, false, new OnPublishListener(){
 				@Override
 			    public void onException(Throwable throwable) {
+					SimpleHUD.dismiss();
 				}
 
 				@Override
 			    public void onFail(String reason) {
+			    	SimpleHUD.dismiss();
 			    }
 			    
 			    @Override
@@ -225,10 +229,12 @@ public class FacebookController extends SocialMediaBaseController {
 				SimpleFacebook.getInstance().publish(feed, true, new OnPublishListener(){
 					@Override
 				    public void onException(Throwable throwable) {
+						SimpleHUD.dismiss();
 					}
 
 					@Override
 				    public void onFail(String reason) {
+				    	SimpleHUD.dismiss();
 				    }
 				    
 				    @Override
@@ -255,11 +261,12 @@ public class FacebookController extends SocialMediaBaseController {
 			SimpleFacebook.getInstance().publish( photo, false, new OnPublishListener(){
 				@Override
 			    public void onException(Throwable throwable) {
-					
+					SimpleHUD.dismiss();
 				}
 
 				@Override
 			    public void onFail(String reason) {
+			    	SimpleHUD.dismiss();
 			    }
 				
 				@Override

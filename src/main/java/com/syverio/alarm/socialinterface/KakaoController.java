@@ -124,6 +124,7 @@ public class KakaoController extends SocialMediaBaseController {
             }, files);
 
         } catch (final Exception e) {
+            Toast.makeText(mActivity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 	}
 	
@@ -352,8 +353,9 @@ public class KakaoController extends SocialMediaBaseController {
             try {
                 setMessage( message );
                 filename = ConvertStoryURLImageToFile( imgURL, bmp );
-            } catch (IOException e) {
-            	// On IOException, filename stays null and that null is passed to onPostExecute.
+            } catch (Exception e) {
+            	// When the image cannot be downloaded or written, filename stays null and that null
+            	// is passed to onPostExecute.
             	e.printStackTrace();
             }
             
@@ -370,6 +372,10 @@ public class KakaoController extends SocialMediaBaseController {
         
         @Override
         protected void onPostExecute(String filename) {
+            // No image file was made, so there is nothing to upload.
+            if (filename == null) {
+                return;
+            }
             List<File> files = new ArrayList<File>();
             File file = null;
             try {
@@ -465,7 +471,7 @@ public class KakaoController extends SocialMediaBaseController {
                 // The plain message is drawn before addHashMessages runs, so the image shows the
                 // unhashed text while the caption gets the hashed one.
                 filename = ConvertStoryURLImageText( url, message, result );
-            } catch (IOException e) {
+            } catch (Exception e) {
             	e.printStackTrace();
             }
             
@@ -480,6 +486,10 @@ public class KakaoController extends SocialMediaBaseController {
         
         @Override
         protected void onPostExecute(String filename) {
+            // No image file was made, so there is nothing to upload.
+            if (filename == null) {
+                return;
+            }
             List<File> files = new ArrayList<File>();
             File file = null;
             try {
@@ -561,7 +571,7 @@ public class KakaoController extends SocialMediaBaseController {
             try {
                 setMessage(urls[1]);
                 filename = ConvertStoryURLImage( urls[0] );
-            } catch (IOException e) {
+            } catch (Exception e) {
             	e.printStackTrace();
             }
             
@@ -578,6 +588,10 @@ public class KakaoController extends SocialMediaBaseController {
 
         @Override
         protected void onPostExecute(String filename) {
+            // No image file was made, so there is nothing to upload.
+            if (filename == null) {
+                return;
+            }
             List<File> files = new ArrayList<File>();
             File file = null;
             try {

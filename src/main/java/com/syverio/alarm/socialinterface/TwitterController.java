@@ -9,6 +9,8 @@ import com.syverio.alarmrun.R;
 import com.syverio.common.ImageSynthesisCallouts;
 import com.telrilia.t4jtwitterlogin.T4JTwitterFunctions;
 
+import info.qualetro.simplehud.SimpleHUD;
+
 import java.io.ByteArrayInputStream;
 
 public class TwitterController extends SocialMediaBaseController {
@@ -120,7 +122,7 @@ public class TwitterController extends SocialMediaBaseController {
 
 		/**
 		 * Posting runs on the main thread because it needs the activity. ttCallback fires only on
-		 * success, so a failed post never notifies the caller.
+		 * success; a failed post notifies no one and closes the loading HUD that SocialShare shows.
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
@@ -140,6 +142,8 @@ public class TwitterController extends SocialMediaBaseController {
 								if(ttCallback != null) {
 									ttCallback.onTwitterComplete();
 								}
+							} else {
+								SimpleHUD.dismiss();
 							}
 						}
 					});

@@ -498,7 +498,7 @@ public class HelpActivityScore extends BaseActivity {
         email_intent.putExtra(Intent.EXTRA_EMAIL, address_list);
         email_intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         email_intent.putExtra(Intent.EXTRA_TEXT, text);
-        email_intent.setType("plain/text");
+        email_intent.setType("text/plain");
         // The chooser lets the user pick which mail app sends the message.
         startActivity(Intent.createChooser(email_intent, "Contact to be a sponsor"));
     }

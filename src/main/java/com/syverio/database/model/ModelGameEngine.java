@@ -73,7 +73,8 @@ public class ModelGameEngine extends SugarRecord{
 	//getter
 	@Override
 	public Long getId(){
-		return this.id;
+		// SugarRecord keeps the id it saved or loaded; the field above is only its column.
+		return super.getId();
 	}
 
 }

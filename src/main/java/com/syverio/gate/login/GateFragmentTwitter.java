@@ -174,9 +174,9 @@ public class GateFragmentTwitter extends BaseFragment implements View.OnClickLis
 						((GateActivity)getActivity()).setFirstInstall(false);
 						startAlarmRun(true);
 					}
-		    		else{ 
-		    			((GatePreferenceActivity)getActivity()).finish();
-		    		}
+				}
+				else{ 
+					((GatePreferenceActivity)getActivity()).finish();
 				}
 			}
 	}

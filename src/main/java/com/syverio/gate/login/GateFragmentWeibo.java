@@ -74,6 +74,13 @@ public class GateFragmentWeibo extends BaseFragment implements View.OnClickListe
 		installation = _status;
 	}
 
+	/**
+	 * The form the system uses when it recreates the fragment; installation stays false, as in
+	 * the menu version.
+	 */
+	public GateFragmentWeibo() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -99,7 +106,7 @@ public class GateFragmentWeibo extends BaseFragment implements View.OnClickListe
 
 		mAuthInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY",
 				"http://redirect.example",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_writeupload_url_text");
+				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write,upload_url_text");
 		mSsoHandler = new SsoHandler(context, mAuthInfo);
 
 		// The container takes focus so its key listener receives BACK. Only the ACTION_DOWN of

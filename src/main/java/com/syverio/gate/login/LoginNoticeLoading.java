@@ -84,7 +84,7 @@ public class LoginNoticeLoading {
 					// If the installed version is older than the recommended one, the user is sent
 					// to the store and the activity finishes. No notice fields are stored in that
 					// case.
-					if(ifNeedUpdate(installedVersion, RecommendedAppVer)){
+					if(RecommendedAppVer != null && ifNeedUpdate(installedVersion, RecommendedAppVer)){
 						BaseApplication.toastAlarm("업데이트가 필요합니다.\n앱스토어로 이동합니다", false);
 						movetoAppStore();
 					}else{

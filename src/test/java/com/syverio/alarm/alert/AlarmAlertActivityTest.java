@@ -42,7 +42,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmAlertActivityTest.Telephony.class)
+@Config(shadows = { AlarmAlertActivityTest.Telephony.class, AlarmAlertActivityTest.Player.class })
 public class AlarmAlertActivityTest {
 	static final List<Integer> RIGHT = Arrays.asList(0, 1, 2, 5), WRONG = Arrays.asList(0, 1, 2, 4);
 	static final String TONE = "content://media/tone", RAW = "android.resource://com.syverio.alarmrun/";
@@ -58,6 +58,21 @@ public class AlarmAlertActivityTest {
 		@Override
 		protected void initListener(PhoneStateListener listener, int events) {
 			new Handler(getMainLooper()).post(() -> super.initListener(listener, events));
+		}
+	}
+
+	/** As on a device, a tone that opens but cannot be decoded fails to prepare and leaves its player in error. */
+	@Implements(MediaPlayer.class)
+	public static class Player extends ShadowMediaPlayer {
+		static DataSource undecodable;
+
+		@Override
+		protected void prepare() {
+			if (getDataSource().equals(undecodable)) {
+				setState(State.ERROR);
+				throw new IllegalStateException("Prepare failed."); // the device's IOException, unchecked here
+			}
+			super.prepare();
 		}
 	}
 
@@ -233,7 +248,10 @@ public class AlarmAlertActivityTest {
 		String zeroTime = row("LZHT").getOption_value();
 
 		dismiss(alarm);
-		ring(alarm(2));
+		DeviceProvider.contacts.set(0, DeviceProvider.row("display_name", "#Kim", "data1", "650-555-0134")); // left out
+		alarm = alarm(2);
+		alarm.setAlarmSMSToggle(true);
+		ring(alarm);
 		LockPatternActivity pattern = draw();
 		pattern.finish(); // closed without an answer
 		answer(pattern);
@@ -241,6 +259,7 @@ public class AlarmAlertActivityTest {
 		assertEquals(fail, text(R.id.AppDescriptionResultTitle));
 		assertEquals("0", row("hearts").getOption_value()); // none below zero
 		assertEquals(zeroTime, row("LZHT").getOption_value());
+		assertEquals("010-1234-5678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 	}
 
 	@Test
@@ -293,5 +312,13 @@ public class AlarmAlertActivityTest {
 		ring(alarm);
 		assertEquals(State.END, player(1).getState());
 		assertEquals(3, audio.getStreamVolume(STREAM_MUSIC));
+
+		dismiss(alarm);
+		alarm = alarm(0);
+		alarm.setAlarmTonePath(TONE + "1");
+		ShadowMediaPlayer.addMediaInfo(Player.undecodable = source(TONE + "1"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+		ring(alarm);
+		assertEquals(source(RAW + 2131165186), player(2).getDataSource());
+		assertEquals(State.STARTED, player(2).getState());
 	}
 }

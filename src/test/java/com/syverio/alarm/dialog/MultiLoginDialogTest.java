@@ -1,5 +1,7 @@
 package com.syverio.alarm.dialog;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +56,9 @@ public class MultiLoginDialogTest {
 
 	@Test
 	public void signsInFacebookAndWeiboFromSettings() {
+		Context app = settings.get().getApplicationContext();
+		shadowOf(AccountManager.get(app)).addAccount(new Account("me@mail.example", "com.example"));
+		new MultiLoginDialog(settings.get(), null).multiLoginRefresh(); // before it is shown
 		MultiLoginDialog dialog = open();
 		assertEquals("No network is connected yet.", slogan(dialog));
 		for (int i = 0; i < 4; i++)
@@ -72,9 +77,11 @@ public class MultiLoginDialogTest {
 		wb.findViewById(R.id.btnWeibo).performClick();
 		idle();
 		assertTrue(wb.isFinishing());
+		Robolectric.buildActivity(GatePreferenceActivity.class, new Intent().putExtra("index", 3)).setup().recreate();
 
 		assertEquals("Two networks connected. Good!", slogan(open()));
 		assertEquals("[Facebook, Weibo]", profiles());
+		assertEquals("", new CPreference(app).get("userMobile", null)); // the SIM gave no number
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.syverio.alarm.preferences;
 
 import android.app.*;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.*;
 import android.widget.*;
 
@@ -15,6 +16,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import static com.syverio.alarm.AlarmViewActivityTest.*;
 import static org.junit.Assert.*;
@@ -102,6 +106,16 @@ public class AlarmPreferencesActivityTest {
 		click(10);
 		editor.onBackPressed(); // leaves without saving
 		assertEquals("/false", saved().getAlarmTonePath() + "/" + saved().getVibrate());
+	}
+
+	@Test
+	public void aToneTheDeviceCannotOpenShowsTheFirstTone() {
+		Uri gone = Uri.parse("content://media/external/audio/media/9");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), gone), new IOException("gone"));
+		Alarm alarm = new Alarm();
+		alarm.setAlarmTonePath(gone.toString());
+		open(alarm);
+		assertTrue(rows().contains("| Ringtone Silent |"));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -108,12 +109,33 @@ public class PostingTest {
 	}
 
 	@Test
+	public void anImageThatCannotBeLoadedPostsNothingToKakao() throws Exception {
+		signInKakao();
+		String missing = "http://127.0.0.1:" + Backend.PORT + "/img/missing.png";
+		List<Throwable> crashes = new ArrayList<>(); // the posting tasks run on their own threads
+		Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			for (boolean imageWithText : new boolean[] { false, true })
+				new KakaoController(activity, alarm, imageWithText).postPostingImageText(true, missing, fail, false);
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(50);
+				shadowOf(getMainLooper()).idle();
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(device);
+		}
+		assertEquals("[]", crashes.toString());
+		assertEquals(0, posts());
+	}
+
+	@Test
 	public void postsTheGalleryPictureWithTheFailWatermark() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(DeviceProvider.Media.class, "media");
 		DeviceProvider.media.clear();
 		File png = File.createTempFile("gallery", ".png");
-		Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		Bitmap picture = Bitmap.createBitmap(1200, 400, Bitmap.Config.ARGB_8888); // wider than the mark
 		picture.eraseColor(0xff3366aa);
 		picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
 		DeviceProvider.media.add(DeviceProvider.row("_data", png.getAbsolutePath()));

@@ -123,6 +123,7 @@ public class LoginNoticeLoadingTest {
 		JSONObject doc = served();
 		doc.remove("failImage");
 		doc.remove("undercheck");
+		doc.remove("recommendedAppVersion");
 		Activity screen = deliver(doc);
 		assertFalse(screen.isFinishing());
 		assertEquals("earlier", pref.get("failImageURL", ""));

@@ -195,6 +195,7 @@ public class UserDataBase extends SQLiteOpenHelper {
 		boolean havingUserLoginInfo = false;
 		if( cursor.getCount() > 0 )
 			havingUserLoginInfo = true;
+		cursor.close();
 		return havingUserLoginInfo;
 	}
 	
@@ -208,9 +209,11 @@ public class UserDataBase extends SQLiteOpenHelper {
 		Cursor cursor = UserDataBase.getUserDatabase().query(USER_TABLE, columns,selection,selectionArgs,groupBy,having,orderby);
 		
 		if( cursor.getCount() > 0 ) {
+			cursor.close();
 			return true;
 		}
 		
+		cursor.close();
 		return false;
 	}	
 }

@@ -57,8 +57,10 @@ public class UserInfoData {
 		mContext = _context;
 		mPref = new CPreference(mContext);
 
-		// Overwrites the email argument with the device lookup, so the passed value is never kept.
-		mUserEmail = getUserEmailInfoFromDevice();
+		// Without an email from the network, the device's account is used.
+		if (mUserEmail == null) {
+			mUserEmail = getUserEmailInfoFromDevice();
+		}
 		mUserMobile = getUserMobileInfoFromDevice();
 	}
 
@@ -168,8 +170,8 @@ public class UserInfoData {
 	}
 	
 	String parsePhoneNumber(String _number) {
-		// Returned when parsing fails. The region comes from the default locale.
-		String phonenumberInternational = "8200000000";
+		// The region comes from the default locale.
+		String phonenumberInternational;
 		
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		
@@ -180,7 +182,8 @@ public class UserInfoData {
 					locale.getCountry() );
 			phonenumberInternational = phoneUtil.format(phonenumberParsed, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 		} catch (NumberParseException e) {
-			// keep the default number
+			// no number: the caller stores none and marks the data invalid
+			return null;
 		}
 		
 		// Leaves digits only, so "+1 650-555-0100" becomes "16505550100".
