@@ -13,8 +13,8 @@ import com.syverio.common.CPreference;
 import java.util.Locale;
 
 /**
- * Both constructors read device accounts and telephony, and both write the "userMobile" preference
- * as a side effect.
+ * Both constructors read telephony, and device accounts when no email is given, and both write the
+ * "userMobile" preference as a side effect.
  */
 public class UserInfoData {
 	public enum SNStype {
