@@ -73,7 +73,7 @@ public class ModelGameEngine extends SugarRecord{
 	//getter
 	@Override
 	public Long getId(){
-		// SugarRecord keeps the id it saved or loaded; the field above is only its column.
+		// SugarRecord sets its own id on save and on load; the field above is filled on load only.
 		return super.getId();
 	}
 
