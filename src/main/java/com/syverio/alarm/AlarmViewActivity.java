@@ -147,7 +147,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 			public boolean onItemLongClick(
 					AdapterView<?> adapterView, View view, int position, long id) {
 				view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-				final Alarm alarm = (Alarm) alarmListAdapter.getItem(position);
+				final Alarm alarm = alarmListAdapter.getItem(position);
 
 				AlertDialog.Builder dialog = new AlertDialog.Builder(AlarmViewActivity.this);
 				dialog.setTitle(getResources().getString(R.string.deleteTitle));
@@ -187,7 +187,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-				Alarm alarm =(Alarm)alarmListAdapter.getItem(position);
+				Alarm alarm =alarmListAdapter.getItem(position);
 				Intent intent = new Intent(AlarmViewActivity.this, AlarmPreferencesActivity.class);
 				intent.putExtra("alarm", alarm);
 				AlarmViewActivity.this.startActivity(intent);
@@ -676,7 +676,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 
 			ToggleButton toggleBox = (ToggleButton)v;
 			// The button's tag must hold its Integer list position, or this cast fails.
-			Alarm alarm =(Alarm)alarmListAdapter.getItem((Integer)toggleBox.getTag());
+			Alarm alarm =alarmListAdapter.getItem((Integer)toggleBox.getTag());
 			alarm.setAlarmActive(toggleBox.isChecked());
 
 			Database.init(context);

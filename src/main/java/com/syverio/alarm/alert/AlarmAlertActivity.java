@@ -130,7 +130,7 @@ public class AlarmAlertActivity extends Activity {
         alarm = (Alarm) intent.getExtras().getSerializable("alarm");
         final LoginNoticeLoading verificationDialog = new LoginNoticeLoading(this);
         verificationDialog.logIn();
-        if(((BaseApplication)BaseApplication.getGlobalInstanceContext()).getNowPlaying()){
+        if(BaseApplication.getGlobalInstanceContext().getNowPlaying()){
             callAlarmScheduleService();
             finish();
             return;
@@ -178,7 +178,7 @@ public class AlarmAlertActivity extends Activity {
         // The listener is registered before startAlarm, so a call ringing while the tone is set up
         // is still reported.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).notificationDisplay(this);
+        BaseApplication.getGlobalInstanceContext().notificationDisplay(this);
         startAlarm();
         // startAlarm runs first so the tone is already playing when the pattern screen opens on
         // top.
@@ -219,7 +219,7 @@ public class AlarmAlertActivity extends Activity {
      * reschedules itself instead of ringing too.
      */
     private void startAlarm() {
-        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).setNowPlaying(true);
+        BaseApplication.getGlobalInstanceContext().setNowPlaying(true);
         mediaPlayer = new MediaPlayer();
 
 
@@ -301,7 +301,7 @@ public class AlarmAlertActivity extends Activity {
                 winnerPlayer.release();
             }
         }catch(Exception e){}
-        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).setNowPlaying(false);
+        BaseApplication.getGlobalInstanceContext().setNowPlaying(false);
         setVolumeRestore();
         callAlarmScheduleService();
         Intent extraIntent = new Intent(this, AlarmViewActivity.class);
@@ -326,7 +326,7 @@ public class AlarmAlertActivity extends Activity {
         // Reset first, so a later pause cannot run this block twice.
         if (result != patternResultType.RESULT_NOTHING) {
             result = patternResultType.RESULT_NOTHING;
-            ((BaseApplication)BaseApplication.getGlobalInstanceContext()).setNowPlaying(false);
+            BaseApplication.getGlobalInstanceContext().setNowPlaying(false);
              StaticWakeLock.lockOff(this);
             callAlarmScheduleService();
             finish();
@@ -399,7 +399,7 @@ public class AlarmAlertActivity extends Activity {
                         }
                         alarm.setAlarmScore(alarm.getAlarmScore() + scoreStep);
 
-                        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).notificationDisplay(this,
+                        BaseApplication.getGlobalInstanceContext().notificationDisplay(this,
                                 true,
                                 alarm.getAlarmScore(),alarm.getId(),false);
                         Database.init(this);
@@ -413,7 +413,7 @@ public class AlarmAlertActivity extends Activity {
                         displayResult(false, alarm.getAlarmScore() - scoreStep);
                         postResult(false, 0);
                         alarm.setAlarmScore(alarm.getAlarmScore() - scoreStep);
-                        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).notificationDisplay(this,
+                        BaseApplication.getGlobalInstanceContext().notificationDisplay(this,
                                 false,
                                 alarm.getAlarmScore(), alarm.getId(),false);
                         Database.init(this);
@@ -426,7 +426,7 @@ public class AlarmAlertActivity extends Activity {
                         displayResult(false, alarm.getAlarmScore() - scoreStep);
                         postResult(false, 0);
                         alarm.setAlarmScore(alarm.getAlarmScore() - scoreStep);
-                        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).notificationDisplay(this,
+                        BaseApplication.getGlobalInstanceContext().notificationDisplay(this,
                                 false,
                                 alarm.getAlarmScore(),alarm.getId(),false);
                         Database.init(this);
@@ -486,7 +486,7 @@ public class AlarmAlertActivity extends Activity {
         displayResult(false, alarm.getAlarmScore() - scoreStep);
         postResult(false, 0);
         alarm.setAlarmScore(alarm.getAlarmScore() - scoreStep);
-        ((BaseApplication)BaseApplication.getGlobalInstanceContext()).notificationDisplay(this,
+        BaseApplication.getGlobalInstanceContext().notificationDisplay(this,
                 false,
                 alarm.getAlarmScore(),alarm.getId(),false);
         Database.init(this);
@@ -523,9 +523,9 @@ public class AlarmAlertActivity extends Activity {
         userResultType enumResult = userResultType.RESULT_NOTHING;
         displayScore(_score);
 
-        int levelup = ((BaseApplication) BaseApplication.getGlobalInstanceContext()).checkifLevelUp(_score);
-        int icon = ((BaseApplication) BaseApplication.getGlobalInstanceContext()).findScoreIcon(_score);
-        int remaining_score = ((BaseApplication) BaseApplication.getGlobalInstanceContext()).findRemainingScore(_score);
+        int levelup = BaseApplication.getGlobalInstanceContext().checkifLevelUp(_score);
+        int icon = BaseApplication.getGlobalInstanceContext().findScoreIcon(_score);
+        int remaining_score = BaseApplication.getGlobalInstanceContext().findRemainingScore(_score);
         if (levelup > 0 && result == true) {
             enumResult = userResultType.RESULT_SUCCESS_LEVELUP;
         } else if (levelup == 0 && result == true) {
@@ -685,7 +685,7 @@ public class AlarmAlertActivity extends Activity {
 
             if (result == true) {
 
-                int _level = ((BaseApplication) BaseApplication.getGlobalInstanceContext()).checkifLevelUp(_score);
+                int _level = BaseApplication.getGlobalInstanceContext().checkifLevelUp(_score);
                 if (_level != 0) {
                     successImageURL = pref.get("successImageURL" + _level, successImageURL);
                     TextOverlayEnabled = false;

@@ -154,7 +154,7 @@ public class CurrentLevelStatusDialog extends Dialog {
     private void setUpView(int margin) {
         LinearLayout Container = new LinearLayout(context);
 
-        View view = (View) getLayoutInflater().inflate(R.layout.listview_score_map, null);
+        View view = getLayoutInflater().inflate(R.layout.listview_score_map, null);
 
         listView = (ListView) view.findViewById(R.id.maplistView);
 		m_adapter = new ListAdapter(context, R.layout.score_map_cell, m_orders);

@@ -210,7 +210,7 @@ public class LoginNoticeLoading {
 						try {
 							// Images are stored as successImageURL1 to successImageURLN. Keys left
 							// over from an earlier, longer list stay in preferences.
-							JSONArray data = (JSONArray) ((JSONObject) msg.obj).getJSONArray("successImages");
+							JSONArray data = ((JSONObject) msg.obj).getJSONArray("successImages");
 							int arraySize = data.length();
 							for (int i=0; i<arraySize; i++){
 								String successImageURLTemp = data.getString(i);
@@ -223,7 +223,7 @@ public class LoginNoticeLoading {
 						try {
 							// Every handled response adds each language again through
 							// addLanguageConfiguration.
-							JSONArray data = (JSONArray) ((JSONObject) msg.obj).getJSONArray("languages");
+							JSONArray data = ((JSONObject) msg.obj).getJSONArray("languages");
 							int arraySize = data.length();
 							for (int i=0; i<arraySize; i++){
 								String languageData = data.getString(i);
