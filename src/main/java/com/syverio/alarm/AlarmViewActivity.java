@@ -431,7 +431,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 					layout.findViewById(R.id.weibo).setVisibility(View.VISIBLE);
 				}
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(AlarmViewActivity.this.context, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(AlarmViewActivity.this.context, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setView(layout);
 				builder.setTitle(getResources().getString(R.string.SharePlusHeart));
 				builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -816,7 +816,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 		// start an activity with dialog
 		invitationSMSDialog = new InvitationSMSDialog(this, "AlarmViewActivity");
 		// Color 0 is fully transparent, so only the dialog's own layout shows.
-		invitationSMSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		invitationSMSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		invitationSMSDialog.show();
 
 	}

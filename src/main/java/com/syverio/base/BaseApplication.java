@@ -237,9 +237,9 @@ public class BaseApplication extends Application {
         SuperToast superToast = new SuperToast(context );
         superToast.setText(msg);
         superToast.setAnimations(SuperToast.Animations.FLYIN);
-        superToast.setDuration(2750);
+        superToast.setDuration(SuperToast.Duration.MEDIUM);
         superToast.setBackground(SuperToast.Background.BLUE);
-        superToast.setTextSize(16);
+        superToast.setTextSize(SuperToast.TextSize.MEDIUM);
         superToast.setIcon(R.drawable.ic_launcher, SuperToast.IconPosition.LEFT );
         superToast.show();
     }
@@ -248,9 +248,9 @@ public class BaseApplication extends Application {
         SuperToast superToast = new SuperToast(context );
         superToast.setText(msg);
         superToast.setAnimations(SuperToast.Animations.POPUP);
-        superToast.setDuration(2000);
+        superToast.setDuration(SuperToast.Duration.SHORT);
         superToast.setBackground(SuperToast.Background.BLUE);
-        superToast.setTextSize(16);
+        superToast.setTextSize(SuperToast.TextSize.MEDIUM);
         superToast.setIcon(R.drawable.ic_launcher, SuperToast.IconPosition.LEFT );
         superToast.setGravity(Gravity.CENTER, 0, 0);
         superToast.show();
@@ -261,9 +261,9 @@ public class BaseApplication extends Application {
         SuperToast superToast = new SuperToast(context );
         superToast.setText(str);
         superToast.setAnimations(SuperToast.Animations.FLYIN);
-        superToast.setDuration(iflong ? 2750 : 2000);
+        superToast.setDuration(iflong ? SuperToast.Duration.MEDIUM : SuperToast.Duration.SHORT);
         superToast.setBackground(SuperToast.Background.BLUE);
-        superToast.setTextSize(16);
+        superToast.setTextSize(SuperToast.TextSize.MEDIUM);
         superToast.setIcon(R.drawable.ic_launcher, SuperToast.IconPosition.LEFT );
         superToast.show();
     }

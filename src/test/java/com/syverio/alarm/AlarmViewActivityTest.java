@@ -72,7 +72,7 @@ public class AlarmViewActivityTest {
 	}
 
 	View row(int i) {
-		list().measure(1 << 30 | 480, 1 << 30 | 800);
+		list().measure(View.MeasureSpec.EXACTLY | 480, View.MeasureSpec.EXACTLY | 800);
 		list().layout(0, 0, 480, 800);
 		return list().getChildAt(i);
 	}

@@ -499,7 +499,7 @@ public class AlarmAlertActivity extends Activity {
      */
     @SuppressLint("InlinedApi")
     public static int getThemeForLockPatternActivity(Context context) {
-        context.getSharedPreferences(Prefs.genPreferenceFilename(context), 4);
+        context.getSharedPreferences(Prefs.genPreferenceFilename(context), Context.MODE_MULTI_PROCESS);
         final boolean useLightTheme = true;
         final boolean useDialogTheme = false;
 

@@ -194,8 +194,8 @@ public class InvitationSMSDialog extends Dialog {
 		int crossWidth = crossImageView.getDrawable().getIntrinsicWidth();
 		setUpView(crossWidth / 2);
 		// Added after the container so the FrameLayout draws the cross on top.
-		contentFrameLayout.addView(crossImageView, new ViewGroup.LayoutParams(-2, -2));
-		addContentView(contentFrameLayout, new ViewGroup.LayoutParams(-1, -1));
+		contentFrameLayout.addView(crossImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		addContentView(contentFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		// The button can only be found after addContentView has attached the inflated layout.
 		ImageView iv_complete = (ImageView) findViewById(R.id.btnComplete);

@@ -29,6 +29,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.syverio.alarm.kakao.kakaostory.KakaoStoryLoginActivity;
 import com.syverio.alarmrun.R;
+import com.syverio.aux.help.PreferenceViewActivity;
 import com.syverio.base.BaseApplication;
 import com.syverio.common.CPreference;
 import com.syverio.core.user.data.UserDataBase;
@@ -304,7 +305,7 @@ public class MultiLoginDialog extends Dialog {
 		pref.put("socialLoginType" + _sns, false);
 		mOnOff[_position] = false;
 		Message msg = mHandler.obtainMessage();
-		msg.what = 65210001;
+		msg.what = PreferenceViewActivity.MULTI_LOGIN_CHANGED;
 		mHandler.sendMessage(msg);
 		// ビューのRefresh
 		this.gridView.invalidate();

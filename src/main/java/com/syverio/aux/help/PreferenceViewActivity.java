@@ -29,7 +29,7 @@ import com.syverio.common.CPreference;
 public class PreferenceViewActivity extends BaseActivity {
 
 	/** What MultiLoginDialog sends after a network was logged out. */
-	private static final int MULTI_LOGIN_CHANGED = 65210001;
+	public static final int MULTI_LOGIN_CHANGED = 65210001;
 	private static final String[] NETWORKS = { "Facebook", "Twitter", "KakaoStory", "Weibo" };
 
 	CPreference pref;

@@ -31,7 +31,7 @@ public class GateFragmentAlarmRun extends BaseFragment implements View.OnClickLi
 
 		view = inflater.inflate(R.layout.gate_each_main, container, false);
 		
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		}
 			
 		view.findViewById(R.id.btnAlarmRun).setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class LoginNoticeLoading {
 							appOftheDay = ((JSONObject) msg.obj).getBoolean("appOftheDayPromotion");
 							if(!pref.get("appOftheDay", false)){
 								if(BaseApplication.isAppturboUnlockable(context) && appOftheDay){
-						    		new SweetAlertDialog(context, 2,"#ffffff")
+						    		new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE,"#ffffff")
 					    			.setTitleText("Nice to meet you!")
 					    			.setContentText(context.getResources().getString(R.string.appofthedaypromotion))
 					    			.show();

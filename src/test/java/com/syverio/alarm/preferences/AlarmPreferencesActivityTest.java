@@ -40,7 +40,7 @@ public class AlarmPreferencesActivityTest {
 	}
 
 	String rows() {
-		rows.measure(1 << 30 | 480, 1 << 30 | 4000);
+		rows.measure(View.MeasureSpec.EXACTLY | 480, View.MeasureSpec.EXACTLY | 4000);
 		rows.layout(0, 0, 480, 4000);
 		String out = "";
 		for (int i = 0; i < rows.getChildCount(); i++)

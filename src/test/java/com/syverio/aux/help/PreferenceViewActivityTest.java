@@ -68,7 +68,7 @@ public class PreferenceViewActivityTest {
 		screen.list.getChildAt(accounts).performClick();
 		new CPreference(screen).put("socialLoginTypeTwitter", true); // as a sign-in stores it
 		new CPreference(screen).put("socialLoginTypeWeibo", true);
-		((MultiLoginDialog) ShadowDialog.getLatestDialog()).mHandler.sendEmptyMessage(65210001);
+		((MultiLoginDialog) ShadowDialog.getLatestDialog()).mHandler.sendEmptyMessage(PreferenceViewActivity.MULTI_LOGIN_CHANGED);
 		AlarmViewActivityTest.idle();
 		assertEquals("Twitter, Weibo", screen.tvLogins.getText());
 
