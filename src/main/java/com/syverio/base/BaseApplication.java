@@ -512,10 +512,8 @@ public class BaseApplication extends Application {
     }
 
     public static boolean getIfFirstInstall(){
-        boolean ret = false;
         // Reads as true until something stores "install".
-        ret = pref.get("install", true);
-        return ret;
+        return pref.get("install", true);
     }
 
     /**

@@ -84,10 +84,7 @@ public class CDateManupulation {
 	}
 
 	public int differenceTwoDaysCalendarForm(Calendar past, Calendar future) {
-		Calendar pastCalendar = past;
-		Calendar futureCalendar = future;
-
-		return calcuateDayDifference(pastCalendar, futureCalendar);
+		return calcuateDayDifference(past, future);
 	}
 
 	/**

@@ -269,7 +269,6 @@ public class InvitationSMSDialog extends Dialog {
 		listView = (ListView) view.findViewById(R.id.FriendlistView);
 		et_question = (EditText) view.findViewById(R.id.gameQuestion);
 		iv_icon = (ImageView) view.findViewById(R.id.gameIcon);
-	    String imgicon = "ic_q"+type;
 	    int icon = context.getResources().getIdentifier("ic_q"+type, "drawable", context.getPackageName());
 	    iv_icon.setImageResource(icon);
 	    

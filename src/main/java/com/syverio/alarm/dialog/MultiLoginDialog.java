@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,7 +200,6 @@ public class MultiLoginDialog extends Dialog {
 				}else if(mOnOff[position]){ // ONである場合
 					final int fposition = position;
 					final String LogoutDeatilSNS = mSNS[position];
-					int PreviousIcon = mThumbIds[position];
 					// The buttons are swapped. Confirm is labelled "no" and only closes the
 					// dialog. Cancel is labelled "yes" and runs the logout.
 					final SweetAlertDialog dl = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE, "#ffffff")
@@ -345,7 +343,6 @@ public class MultiLoginDialog extends Dialog {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView imageView;
-			DisplayMetrics metrics = new DisplayMetrics();
 			imageView = new ImageView(mContext);
 			imageView.setImageResource(mThumbIds[position]);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

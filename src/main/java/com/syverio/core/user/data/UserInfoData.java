@@ -115,7 +115,6 @@ public class UserInfoData {
 	}
 
 	private String getUserMobileInfoFromDevice() {
-		String myPnumber = null;
         String myPnumberSaved;
         TelephonyManager tm;
         String myPnumberUSIM = null;
@@ -160,9 +159,8 @@ public class UserInfoData {
         	mPref.put("userMobile", myPnumberUSIM);
         	setUserInfoDataValid(true);				
 		}
-        myPnumber = myPnumberUSIM;
 
-	    return myPnumber;
+	    return myPnumberUSIM;
 	}
 	
 	String getnumber() {
