@@ -275,9 +275,9 @@ public class CurrentLevelStatusDialog extends Dialog {
 	            }
 
                 // Even and odd rows get alternating background colors.
-                int sharedcount = position % 2;
+                int rowParity = position % 2;
 
-            if (sharedcount ==0) {
+            if (rowParity ==0) {
                 v.setBackgroundColor(Color.parseColor("#2ec2a5"));
             } else {
                 v.setBackgroundColor(Color.parseColor("#6bceb4"));

@@ -160,11 +160,9 @@ public class ExpiryDialogPopup extends BasePopupDialog{
             holder.mivprices = (ImageView) convertView.findViewById(R.id.price);
             holder.mrootlayout = (LinearLayout) convertView.findViewById(R.id.cellroot);
 
-            int sharedcount= 0;
+            int rowParity = position % 2;
 
-            sharedcount = position % 2;
-
-            if (sharedcount ==0 ) {
+            if (rowParity ==0 ) {
                 holder.mrootlayout.setBackgroundColor(Color.parseColor("#92dac9"));
             } else {
                 holder.mrootlayout.setBackgroundColor(Color.parseColor("#62cdb6"));

@@ -82,11 +82,10 @@ public class HelpActivityScore extends BaseActivity {
             }
 
             // alternate row colours
-            int alarmRowColor = 0;
             // Even positions get the darker green, odd positions the lighter one.
-            alarmRowColor = position % 2;
+            int rowParity = position % 2;
 
-            if (alarmRowColor == 0) {
+            if (rowParity == 0) {
                 v.setBackgroundColor(Color.parseColor("#2ec2a5"));
             } else {
                 v.setBackgroundColor(Color.parseColor("#6bceb4"));
