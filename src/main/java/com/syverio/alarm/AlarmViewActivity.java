@@ -233,7 +233,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 				if (ad_icons.size() > 0) {
 					// randomly selecting an URL
 					Random random = new Random();
-					currIconURL = ad_icons.get(showRandomInteger(0, ad_icons.size() - 1, random));
+					currIconURL = ad_icons.get(getRandomInteger(0, ad_icons.size() - 1, random));
 
 					// load image
 					imageDownFromURL(currIconURL);
@@ -727,7 +727,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Both ends are inclusive. Example: 0..4 gives range 5, and nextDouble 0.73 gives 3.
 	 */
-	private int showRandomInteger(int aStart, int aEnd, Random aRandom){
+	private int getRandomInteger(int aStart, int aEnd, Random aRandom){
 		if ( aStart > aEnd ) {
 			throw new IllegalArgumentException("Start cannot exceed End.");
 		}
@@ -766,7 +766,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 				mIcon = BitmapFactory.decodeStream(in);
 				in.close();
 
-				setActionbarHeight(getStatusBarSize());
+				setActionbarHeight(getTitleBarHeight());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -824,7 +824,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Title bar height is content top minus visible frame top. Example: 131 − 75 = 56.
 	 */
-	private int getStatusBarSize() {
+	private int getTitleBarHeight() {
 		Rect rectgle = new Rect();
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);

@@ -154,10 +154,10 @@ public abstract class BaseFragment extends Fragment {
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
-	protected void reportGoogleAnalyticsEvent(String action, String nameAction){
+	protected void reportGoogleAnalyticsEvent(String category, String action){
 		mTracker.send(new HitBuilders.EventBuilder()
-		.setCategory(action)
-		.setAction(nameAction)
+		.setCategory(category)
+		.setAction(action)
 		.build());
 	}
 

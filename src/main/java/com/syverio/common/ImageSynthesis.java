@@ -193,9 +193,9 @@ public class ImageSynthesis {
 		alphaWidth = tempAlphaBitmap.getWidth();
 		alphaHeight = tempAlphaBitmap.getHeight();
 
-		Bitmap resizedGalleryBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+		Bitmap decodedGalleryBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 
-		galleryBitmap = resizeBitmap(resizedGalleryBitmap, alphaWidth,
+		galleryBitmap = resizeBitmap(decodedGalleryBitmap, alphaWidth,
 				alphaHeight);
 		galleryBitmap = cropBitmap(galleryBitmap, alphaWidth, alphaHeight);
 

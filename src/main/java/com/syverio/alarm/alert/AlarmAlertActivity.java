@@ -540,9 +540,9 @@ public class AlarmAlertActivity extends Activity {
         ImageView iv_prevIcon = (ImageView) findViewById(R.id.prevImg);
         iv_arrow.setVisibility(View.GONE);
         iv_prevIcon.setVisibility(View.GONE);
-        TextView iv_bottom = (TextView) findViewById(R.id.AppDescriptionResultTitle);
-        TextView iv_bottom_detail = (TextView) findViewById(R.id.AppDescriptionResultDetail);
-        TextView iv_bottom_detail_sub = (TextView) findViewById(R.id.AppDescriptionResultDetailSub);
+        TextView tv_bottom = (TextView) findViewById(R.id.AppDescriptionResultTitle);
+        TextView tv_bottom_detail = (TextView) findViewById(R.id.AppDescriptionResultDetail);
+        TextView tv_bottom_detail_sub = (TextView) findViewById(R.id.AppDescriptionResultDetailSub);
         String winningMessage = "";
         String winningMessageDetail = "";
         String winningMessageDetailSub = "";
@@ -558,9 +558,9 @@ public class AlarmAlertActivity extends Activity {
                 winningMessage = context.getResources().getString(R.string.AppDescriptionYouLoseTitle);
                 winningMessageDetail = context.getResources().getString(R.string.AppDescriptionYouLoseDetail);
                 winningMessageDetailSub = "";
-                iv_bottom.setText(winningMessage);
-                iv_bottom_detail.setText(winningMessageDetail);
-                iv_bottom_detail_sub.setVisibility(View.INVISIBLE);
+                tv_bottom.setText(winningMessage);
+                tv_bottom_detail.setText(winningMessageDetail);
+                tv_bottom_detail_sub.setVisibility(View.INVISIBLE);
                 break;
             case RESULT_SUCCESS_NORMAL:
                 mainResid = findIconResource(icon);
@@ -572,9 +572,9 @@ public class AlarmAlertActivity extends Activity {
                 winningMessage = context.getResources().getString(R.string.AppDescriptionYouWinTitle);
                 winningMessageDetail = context.getResources().getString(R.string.getScoreAlert, icon, remaining_score);
                 winningMessageDetailSub = context.getResources().getString(R.string.AppDescriptionYouWinDetail);
-                iv_bottom.setText(winningMessage);
-                iv_bottom_detail.setText(winningMessageDetail);
-                iv_bottom_detail_sub.setText(winningMessageDetailSub);
+                tv_bottom.setText(winningMessage);
+                tv_bottom_detail.setText(winningMessageDetail);
+                tv_bottom_detail_sub.setText(winningMessageDetailSub);
                 break;
             case RESULT_SUCCESS_LEVELUP:
                 mainResid = findIconResource(icon);
@@ -593,9 +593,9 @@ public class AlarmAlertActivity extends Activity {
                 winningMessage = context.getResources().getString(R.string.getScoreResultScreen, icon);
                 winningMessageDetail = context.getResources().getString(R.string.getNextAlert, remaining_score);
                 winningMessageDetailSub = context.getResources().getString(R.string.AppDescriptionYouWinDetail);
-                iv_bottom.setText(winningMessage);
-                iv_bottom_detail.setText(winningMessageDetail);
-                iv_bottom_detail_sub.setText(winningMessageDetailSub);
+                tv_bottom.setText(winningMessage);
+                tv_bottom_detail.setText(winningMessageDetail);
+                tv_bottom_detail_sub.setText(winningMessageDetailSub);
                 break;
             case RESULT_NOTHING:
                 break;
@@ -750,7 +750,7 @@ public class AlarmAlertActivity extends Activity {
         // Returns the first usable number in national format among up to 10 random contacts, or
         // null when none is usable. Usable means a mobile number whose name does not start with
         // "#". Numbers that fail to parse are skipped.
-        Cursor phones = getURI();
+        Cursor phones = queryContacts();
         Locale locale = Locale.getDefault();
         int end = phones.getCount();
         int count = 0;
@@ -762,7 +762,7 @@ public class AlarmAlertActivity extends Activity {
 
             do {
                 phones.getInt(idIndex);
-                // Columns 1 and 2 follow the projection order in getURI: display name, then
+                // Columns 1 and 2 follow the projection order in queryContacts: display name, then
                 // number.
                 final String name_check = phones.getString(1);
                 String phonenumberFromDB = phones.getString(2);
@@ -790,7 +790,7 @@ public class AlarmAlertActivity extends Activity {
         return null;
     }
 
-    private Cursor getURI() {
+    private Cursor queryContacts() {
         // The sort order carries "LIMIT 10", so the query yields at most 10 rows in random order.
         return getContentResolver().query(Phone.CONTENT_URI, new String[]{Contacts._ID, Contacts.DISPLAY_NAME, Phone.NUMBER},
                 null,null

@@ -81,7 +81,7 @@ public class InvitationSMSDialog extends Dialog {
 	
 	/**
 	 * Sorts checked friends before unchecked ones by comparing "1" against "0" in reverse.
-	 * Collections.sort is stable, so within each group the contact order from getURI is kept.
+	 * Collections.sort is stable, so within each group the contact order from queryContacts is kept.
 	 */
 	private static final Comparator<Friend> CHECKED_FIRST = new Comparator<Friend>() {
 		private final Collator collator = Collator.getInstance();
@@ -281,7 +281,7 @@ public class InvitationSMSDialog extends Dialog {
 	/**
 	 * Builds a Friend and appends it to m_orders. This is called from the background load.
 	 */
-	public Friend setList(String title, String des, long Tag, String ImageURL, String visit, String rolls, String mobile, boolean checked) {
+	public Friend addFriend(String title, String des, long Tag, String ImageURL, String visit, String rolls, String mobile, boolean checked) {
 		Friend friend = new Friend(Tag, title, des, ImageURL, visit, rolls, mobile, checked);
 		m_orders.add(friend);
 		return friend;
@@ -426,7 +426,7 @@ public class InvitationSMSDialog extends Dialog {
 	 * touched in onPostExecute.
 	 */
 	private void getFriends() {
-	    Cursor cursor = getURI();
+	    Cursor cursor = queryContacts();
 	    Locale locale = Locale.getDefault();
 	    
         if (cursor != null) {
@@ -445,7 +445,7 @@ public class InvitationSMSDialog extends Dialog {
 	            do {
 	            	int id = cursor.getInt(idIndex);
 	            	// Columns 1 and 2 are DISPLAY_NAME and NUMBER, in the projection order set by
-	            	// getURI.
+	            	// queryContacts.
 	            	friendNameFromDB = cursor.getString(1);
 	            	phonenumberFromDB = cursor.getString(2).replace("-", "");
 	            	String imageURL = "https://lh5.googleusercontent.com/-GYjS7zMpMKQ/VLYlmjJI8aI/AAAAAAAAA4E/u_Q8TF7DtzQ/s92/invite_icon_alarmrun.png";
@@ -466,7 +466,7 @@ public class InvitationSMSDialog extends Dialog {
 					}
 	            	// Names starting with "#" and non-mobile numbers are left out.
 	            	if(!friendNameFromDB.startsWith("#") && ifMobile && !phonenumberFromDB.isEmpty()) {
-		                setList(friendNameFromDB, "", 1L, imageURL, "100", "", phonenumberLocal, false);
+		                addFriend(friendNameFromDB, "", 1L, imageURL, "100", "", phonenumberLocal, false);
 	            	}
 	            } while(cursor.moveToNext() || count > end);
 	        }
@@ -478,7 +478,7 @@ public class InvitationSMSDialog extends Dialog {
         }
 	}
 	
-	private Cursor getURI() {
+	private Cursor queryContacts() {
 		Uri people = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		String[] projection = new String[] {
 				ContactsContract.CommonDataKinds.Phone._ID,

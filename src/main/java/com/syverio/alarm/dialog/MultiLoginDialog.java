@@ -346,9 +346,9 @@ public class MultiLoginDialog extends Dialog {
 			imageView = new ImageView(mContext);
 			imageView.setImageResource(mThumbIds[position]);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// Each cell is 60dp square. getDPI converts this to pixels, for example 120px at
+			// Each cell is 60dp square. dpToPixels converts this to pixels, for example 120px at
 			// density 2.0.
-			imageView.setLayoutParams(new AbsListView.LayoutParams(getDPI(60), getDPI(60)));
+			imageView.setLayoutParams(new AbsListView.LayoutParams(dpToPixels(60), dpToPixels(60)));
 			//まずリセット
 			setGrayScale(imageView, false);
 			//グレースケールに変更。
@@ -425,7 +425,7 @@ public class MultiLoginDialog extends Dialog {
 	    v.setColorFilter(cf);
 	}
 	
-	public int getDPI(int size){
+	public int dpToPixels(int size){
 		// The cast truncates the result. 60dp at density 1.33 gives 79.8, which becomes 79px.
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
 	}

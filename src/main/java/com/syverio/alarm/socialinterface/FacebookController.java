@@ -198,8 +198,8 @@ public class FacebookController extends SocialMediaBaseController {
 	public interface OnFacebookComplete{
 		public void onFacebookComplete();
 	}
-	public void setOnFacebookCompleteCallback(OnFacebookComplete e){
-		fbCallback=e;
+	public void setOnFacebookCompleteCallback(OnFacebookComplete callback){
+		fbCallback=callback;
 	}
 	
 	/**
@@ -213,8 +213,8 @@ public class FacebookController extends SocialMediaBaseController {
 		
 		if( _bmp == null ) {
 			if(!_shareLinkDialog){
-				facebookPostingWithoutLinkJustImage fPWLJI = new facebookPostingWithoutLinkJustImage();
-				fPWLJI.execute( _message, _imgurl, "" );
+				facebookPostingWithoutLinkJustImage task = new facebookPostingWithoutLinkJustImage();
+				task.execute( _message, _imgurl, "" );
 			}else{
 				// On the feed path the text is fixed, and only _imgurl and _downurl come from the
 				// caller.

@@ -323,8 +323,8 @@ public class KakaoController extends SocialMediaBaseController {
 	public interface OnKakaoComplete{
 		public void onKakaoComplete();
 	}
-	public void setOnKakaoCompleteCallback(KakaoController.OnKakaoComplete e){
-		kkCallback=e;
+	public void setOnKakaoCompleteCallback(KakaoController.OnKakaoComplete callback){
+		kkCallback=callback;
 	}
 	
 	

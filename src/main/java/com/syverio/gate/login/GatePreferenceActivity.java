@@ -17,7 +17,7 @@ import com.syverio.common.CPreference;
 public class GatePreferenceActivity extends BaseFragmentActivity{
 
 	public int id;
-	public static Context mGateActivityContext;
+	public static Context mGatePreferenceActivityContext;
 	Fragment currFragment;
 	CPreference pref = new CPreference(this);
 	
@@ -32,7 +32,7 @@ public class GatePreferenceActivity extends BaseFragmentActivity{
 		fragmentReplace(id); 
 		
 		// Static reference to this activity, assigned after the fragment transaction is committed.
-		mGateActivityContext = this;
+		mGatePreferenceActivityContext = this;
 		
 		if(!BaseApplication.isOnline()){
 			BaseApplication.toastAlarm(getResources().getString(R.string.connectionFail),false);
