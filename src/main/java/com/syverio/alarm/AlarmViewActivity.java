@@ -815,7 +815,7 @@ public class AlarmViewActivity extends BaseActivity implements View.OnClickListe
 
 		// start an activity with dialog
 		invitationSMSDialog = new InvitationSMSDialog(this, "AlarmViewActivity");
-		// Color 0 is fully transparent, so only the dialog's own layout shows.
+		// A fully transparent window, so only the dialog's own layout shows.
 		invitationSMSDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		invitationSMSDialog.show();
 
