@@ -256,7 +256,7 @@ public class GateActivity extends BaseFragmentActivity{
         Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
         Intent sendIntent = new Intent();
         sendIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-        sendIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(tourguide.tourguide.R.string.app_name));
+        sendIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
         sendIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
         // Asks the launcher not to add a second icon if one already exists.
         sendIntent.putExtra("duplicate", false);
