@@ -1,7 +1,7 @@
 /*
  * Stand-in for the T4J Twitter login screen: signs in a local account at once, keeping it in the
  * SharedPreferences "T4JTwitterLogin", and returns result code 1 with the extras "userName" and
- * "userPic". Its page (the given R's activity_twitter_login) names the account.
+ * "userPic". Its page (its R's activity_twitter_login) names the account.
  */
 package com.telrilia.t4jtwitterlogin;
 
